@@ -341,7 +341,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
         // This redraws with state LOADDING and no weather data, so the widget shows the loading
         // text while the request runs.
-        createViews(context);
+        pushUpdate(context, createViews(context));
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -360,7 +360,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
                 WeatherClient client = WeatherManager.getInstance(context).getClient();
                 if (client != null) {
                     try {
-                        client.searchCityByLocation(bestProvider, new CityLocationListener(context));
+                        client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new CityLocationListener(context));
                     } catch (LocationProviderNotFoundException | SecurityException e) {
                         state = WeatherState.FAILED;
                         pushUpdate(context, createViews(context));
