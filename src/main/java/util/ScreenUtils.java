@@ -3,8 +3,7 @@ package util;
 import android.content.res.Resources;
 
 public class ScreenUtils {
-    // The widget's sizes are computed in static initializers that hold no Context, so the
-    // system's display metrics are used.
+    // Its callers are static initializers, which hold no Context.
     public static int getScreenWidth() {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }

@@ -8,7 +8,6 @@ import android.provider.Settings;
 import com.survivingwithandroid.weather.lib.WeatherClient;
 
 public class WeatherSettings {
-    /** The OpenWeatherMap city id that was set, or null. */
     public static String getLocationSetting(ContentResolver resolver) {
         return Settings.System.getString(resolver, "weather_location");
     }

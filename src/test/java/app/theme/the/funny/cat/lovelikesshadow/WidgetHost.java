@@ -41,7 +41,8 @@ public class WidgetHost {
         int id = placeWidget(app);
         widgetBitmap(app, id).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/widget.png"));
         CurrentWeather weather = WeatherManager.getInstance(app).getCurrentWeather();
-        System.out.println("state: " + state() + "\nweather: " + (weather == null ? "none"
+        System.out.println("refresh alarm: every " + shadowOf(app.getSystemService(AlarmManager.class))
+                .peekNextScheduledAlarm().getIntervalMs() / 60000 + " min\nstate: " + state() + "\nweather: " + (weather == null ? "none"
                 : weather.weather.location.getCity() + ", " + weather.weather.temperature.getTemp() + " °F"));
         Activity activity = click(app, id);
         System.out.println("widget: target/widget.png\nclicked: " + activity.getClass().getSimpleName() + "\n" + text(activity));
