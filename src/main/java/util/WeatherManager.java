@@ -26,7 +26,7 @@ public class WeatherManager {
                         .httpClient(StandardHttpClient.class).provider(new OpenweathermapProviderType())
                         .config(instance.config).build();
             } catch (WeatherProviderInstantiationException e) {
-                instance.client = null;
+                // client stays null, which loadWeather handles.
             }
         }
         return instance;

@@ -20,13 +20,14 @@ public class WeatherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unit = WeatherSettings.getTempUnit(getContentResolver());
-        CurrentWeather current = WeatherManager.getInstance(this).getCurrentWeather();
+        WeatherManager manager = WeatherManager.getInstance(this);
+        CurrentWeather current = manager.getCurrentWeather();
         TextView view = new TextView(this);
         view.setText(current == null ? getString(R.string.weather_no_data_1) : current.weather.location.getCity() + "\n"
                 + getString(WeatherNames.getNameRes(current.weather.currentCondition.getCondition(),
                 current.weather.currentCondition.getWeatherId())) + " " + temp(current.weather.temperature.getTemp()));
-        if (current != null && WeatherManager.getInstance(this).getForecast() != null) {
-            for (DayForecast day : WeatherManager.getInstance(this).getForecast().getForecast()) {
+        if (current != null && manager.getForecast() != null) {
+            for (DayForecast day : manager.getForecast().getForecast()) {
                 view.append("\n" + DateFormat.format("EEE d MMM", day.timestamp * 1000) + ": "
                         + temp(day.forecastTemp.min) + " / " + temp(day.forecastTemp.max));
             }
