@@ -380,6 +380,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
         WeatherClient client = WeatherManager.getInstance(context).getClient();
+        if (client == null) {
+            state = WeatherState.FAILED;
+            pushUpdate(context, createViews(context));
+            return;
+        }
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
         String unitKey = context.getString(R.string.pref_key_temp_unit);
