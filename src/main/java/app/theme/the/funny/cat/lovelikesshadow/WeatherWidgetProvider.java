@@ -57,8 +57,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     /**
      * The width to height ratio is fixed at 4:3 for both base sizes (600/800 and 720/960).
      */
-    private final static float aspectRatio =  baseHeight / baseWidth;; // 计算宽高比
-    private final static float scale = baseWidth / 1080;;
+    private final static float aspectRatio =  baseHeight / baseWidth; // 计算宽高比
+    private final static float scale = baseWidth / 1080;
 
     // 动态计算widget尺寸
     private static final int widgetWidth = Math.min((int)(ScreenUtils.getScreenWidth()*scale), (int)baseWidth);
@@ -232,10 +232,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // 绘制背景
         Bitmap bgBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.widget_bg_2);
         Matrix m = new Matrix();
-        float xzoom = (float) 1;
-        float yzoom = (float) 1;
+        float xzoom = 1f;
+        float yzoom = 1f;
         m.postScale(xzoom, yzoom);
-        bgBitmap = Bitmap.createBitmap(bgBitmap , 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), m, true);;
+        bgBitmap = Bitmap.createBitmap(bgBitmap , 0, 0, bgBitmap.getWidth(), bgBitmap.getHeight(), m, true);
 
 
         int bgWidth = bgBitmap.getWidth();
@@ -269,8 +269,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             int bitWidth = bitWeathIcon.getWidth();
             int bitHeight = bitWeathIcon.getHeight();
             Matrix mWeathIcon = new Matrix();
-            float xWeathIcon = (float) 0.9;
-            float yWeathIcon = (float) 0.9;
+            float xWeathIcon = 0.9f;
+            float yWeathIcon = 0.9f;
             mWeathIcon.postScale(xWeathIcon, yWeathIcon);
             bitWeathIcon = Bitmap.createBitmap(bitWeathIcon, 0, 0, bitWidth, bitHeight, mWeathIcon, true);
             // Positions are given as percentages of the background, so the layout follows the
@@ -409,10 +409,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
      */
     private static void pushUpdate(Context context, RemoteViews widgetViews) {
         ComponentName componentName = new ComponentName(context, WeatherWidgetProvider.class);
-        {
-            AppWidgetManager manager = AppWidgetManager.getInstance(context);
-            manager.updateAppWidget(componentName, widgetViews);
-        }
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.updateAppWidget(componentName, widgetViews);
     }
 
     private static PendingIntent createClickIntent(Context context) {
