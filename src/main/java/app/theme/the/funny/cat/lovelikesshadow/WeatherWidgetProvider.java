@@ -19,7 +19,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -28,7 +27,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
@@ -293,7 +291,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
             //绘制温度
             String weatherTempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
-            WeatherSettings.getLocationSetting(context.getContentResolver());
             // The temperature is truncated to an int before conversion. The unit string is
             // compared against "C" to decide whether to convert to Celsius.
             String weatherTemp = WeatherSettings.convertTemp((int)localCurrentWeather.weather.temperature.getTemp(),weatherTempUnit.equals(unitCelsius)) + "°"+weatherTempUnit;
@@ -343,8 +340,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         // text while the request runs.
         pushUpdate(context, createViews(context));
 
-        SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-
         String loc = WeatherLocationPreference.getLocation(WeatherSettings.getLocationSetting(context.getContentResolver()));
 
         // With no configured location, the city is looked up from the device's best location
@@ -354,7 +349,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             String bestProvider = WeatherSettings.getBestProvider(context);
             if (bestProvider == null) {
                 state = WeatherState.NOPROVIDER;
-                RemoteViews views = createViews(context);
                 refresh(context);
             } else {
                 WeatherClient client = WeatherManager.getInstance(context).getClient();
@@ -377,8 +371,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     private static void requestWeather(Context context, String loc) {
 
-        SharedPreferences defPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         if (client == null) {
             state = WeatherState.FAILED;
@@ -387,9 +379,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
         config.ApiKey = "YOUR_API_KEY";
-        String unitKey = context.getString(R.string.pref_key_temp_unit);
-        String unitDefault = "F";
-        String unit = defPrefs.getString(unitKey,unitDefault);
         config.maxResult = 3;
         config.numDays = 3;
         config.unitSystem = WeatherConfig.UNIT_SYSTEM.I;
