@@ -129,8 +129,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
     }
 
-    public static void refreshWidget(Context context, boolean reScheduleOptional) {
-        RemoteViews views = buildViews(context,reScheduleOptional);
+    public static void refreshWidget(Context context, boolean forceReload) {
+        RemoteViews views = buildViews(context,forceReload);
         pushUpdate(context, views);
     }
     public  static  void refresh(Context context){
@@ -152,10 +152,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private static RemoteViews buildViews(Context context, boolean reScheduleOptional) {
+    private static RemoteViews buildViews(Context context, boolean forceReload) {
         RemoteViews retViews = new RemoteViews(context.getPackageName(),
                 R.layout.widget_main_2);
-        prepareAndLoad(context,reScheduleOptional);
+        prepareAndLoad(context,forceReload);
         retViews.setImageViewBitmap(R.id.widget_2, renderBitmap(context));
         // 设置点击事件
         if (!initialized) {
@@ -169,7 +169,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
     private static RemoteViews createViews(Context context) {
         RemoteViews widgetViews;
         String location = WeatherLocationPreference.getLocation(WeatherSettings.getLocationSetting(context.getContentResolver()));
-        // The widget is built with reScheduleOptional true only when the configured location
+        // The widget is built with forceReload true only when the configured location
         // differs from the last one seen. That case also records the new location, so a forced
         // reload happens once per change.
         if((TextUtils.isEmpty(location) && TextUtils.isEmpty(lastLocation)) || lastLocation.equals(location)) {
@@ -181,7 +181,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         return widgetViews;
     }
 
-    private static void prepareAndLoad(Context context, Boolean reScheduleOptional)
+    private static void prepareAndLoad(Context context, boolean forceReload)
     {
         ClockFormat.getInstance().setTimeFormat("hh", "mm");
         ClockFormat.getInstance().setDateFormat("MMMM",
@@ -191,7 +191,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         ClockFormat.getInstance().setWeekFormat("EEEE");
 
         //若尚无天气数据且状态未知，或需要重新加载，则请求天气
-        if((WeatherManager.getInstance(context).getCurrentWeather() == null && state == WeatherState.UNKOWN)  || reScheduleOptional)
+        if((WeatherManager.getInstance(context).getCurrentWeather() == null && state == WeatherState.UNKOWN)  || forceReload)
         {
             loadWeather(context);
         }
@@ -258,10 +258,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         paint.setTextSize(context.getResources().getDimension(R.dimen.weather02_font_size));
         paint.setColor(context.getResources().getColor(R.color.time_font_color));
 
-        CurrentWeather localCurrentWeather = WeatherManager.getInstance(context).getCurrentWeather();
-        if(localCurrentWeather != null) {
-            int resWeathIcon = WeatherIcons.getIconRes(localCurrentWeather.weather.currentCondition.getCondition(), localCurrentWeather.weather.currentCondition.getWeatherId());
-            int strWeathIcon = WeatherNames.getNameRes(localCurrentWeather.weather.currentCondition.getCondition(), localCurrentWeather.weather.currentCondition.getWeatherId());
+        CurrentWeather currentWeather = WeatherManager.getInstance(context).getCurrentWeather();
+        if(currentWeather != null) {
+            int resWeathIcon = WeatherIcons.getIconRes(currentWeather.weather.currentCondition.getCondition(), currentWeather.weather.currentCondition.getWeatherId());
+            int resWeathName = WeatherNames.getNameRes(currentWeather.weather.currentCondition.getCondition(), currentWeather.weather.currentCondition.getWeatherId());
             //绘制天气状态图标
             Bitmap bitWeathIcon = BitmapFactory.decodeResource(context.getResources(), resWeathIcon);
             int bitWidth = bitWeathIcon.getWidth();
@@ -276,7 +276,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             // -12 degrees.
             drawRotatedBitmap(canvas, bitWeathIcon, (int)(bgWidth*20/100f)+bgX, (int)(bgHeight*40 / 100f)+bgY, paint, -12);
             //绘制天气名称
-            String weatherName = context.getResources().getString(strWeathIcon);
+            String weatherName = context.getResources().getString(resWeathName);
 
             if(!TextUtils.isEmpty(weatherName)) {
                 paint.setTextAlign(Paint.Align.CENTER);
@@ -293,7 +293,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             String weatherTempUnit = WeatherSettings.getTempUnit(context.getContentResolver());
             // The temperature is truncated to an int before conversion. The unit string is
             // compared against "C" to decide whether to convert to Celsius.
-            String weatherTemp = WeatherSettings.convertTemp((int)localCurrentWeather.weather.temperature.getTemp(),weatherTempUnit.equals(unitCelsius)) + "°"+weatherTempUnit;
+            String weatherTemp = WeatherSettings.convertTemp((int)currentWeather.weather.temperature.getTemp(),weatherTempUnit.equals(unitCelsius)) + "°"+weatherTempUnit;
             if(!TextUtils.isEmpty(weatherTemp)) {
                 paint.setTextAlign(Paint.Align.CENTER);
                 paint.setTextSize(context.getResources().getDimension(R.dimen.temp02_font_size));
