@@ -422,12 +422,10 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
             c.rotate(-angle, x, y);
     }
 
-    static void drawRotatedBitmap(Canvas c, Bitmap bitWeathIcon, float x, float y, Paint paint, float angle) {
+    static void drawRotatedBitmap(Canvas c, Bitmap bitmap, float x, float y, Paint paint, float angle) {
         if (angle != 0)
             c.rotate(angle, x, y);
-        // This draws on the static canvas field, not on the parameter c, so it only works when c
-        // is that same canvas.
-        canvas.drawBitmap(bitWeathIcon, x, y, paint);
+        c.drawBitmap(bitmap, x, y, paint);
         if (angle != 0)
             c.rotate(-angle, x, y);
     }
