@@ -26,7 +26,7 @@ public class WeatherManager {
                         .httpClient(StandardHttpClient.class).provider(new OpenweathermapProviderType())
                         .config(instance.config).build();
             } catch (WeatherProviderInstantiationException e) {
-                // client stays null, which loadWeather handles.
+                // client stays null, which loadWeather and requestWeather handle.
             }
         }
         return instance;
