@@ -374,7 +374,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
         WeatherClient client = WeatherManager.getInstance(context).getClient();
         if (client == null) {
             state = WeatherState.FAILED;
-            pushUpdate(context, createViews(context));
+            refresh(context);
             return;
         }
         WeatherConfig config = WeatherManager.getInstance(context).getConfig();
